@@ -115,9 +115,11 @@ public class MtaDataReader {
 	private Routes readRoutes(String input) throws IOException {
 		Routes routes = new Routes();
 		BufferedReader br = new BufferedReader(new StringReader(input));
+		// Skips the header row.
+		br.readLine();
 		String line = br.readLine();
 		while (line != null) {
-			// Every line, the first included, adds the text before its first comma.
+			// Every line after the header adds the text before its first comma.
 			routes.add(line.split(",")[0]);
 			line = br.readLine();
 		}

@@ -1,10 +1,12 @@
 package com.telsavex.sevice;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.melmetia.mta.data.exception.MtaConnectionFailedException;
 import com.melmetia.mta.data.exception.StreamReadException;
 import com.melmetia.mta.data.local.LocalMTADataAccess;
+import com.melmetia.mta.data.utils.CommonUtils;
 import com.telsavex.data.MtaDataReader;
 import com.lorlevan.elements.Line;
 import com.lorlevan.elements.MtaNewYorkSubway;
@@ -15,8 +17,6 @@ import com.lorlevan.elements.StationRouteBoundSchedule;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +30,7 @@ public class MtaSubwayService implements IMtaSubwayService {
 
 	private MtaNewYorkSubway subwayData = null;
 	private MtaDataReader mtaDataReader;
+	private String feedPath;
 	private Set<String> activeRoutes = new HashSet<>();
 
 	/**
@@ -56,6 +57,7 @@ public class MtaSubwayService implements IMtaSubwayService {
 		// Blocks on the network and throws MtaConnectionFailedException once the reader's attempts
 		// run out.
 		subwayData = mtaDataReader.read(properties);
+		feedPath = properties.get("feed").toString();
 		try {
 			// A StreamReadException here is printed, and construction still succeeds.
 			new LocalMTADataAccess(context);
@@ -64,7 +66,17 @@ public class MtaSubwayService implements IMtaSubwayService {
 		}
 	}
 
+	/**
+	 * Drops the schedules and reads the feed again; a failed read is logged and leaves no
+	 * schedules.
+	 */
 	public void softReset() {
+		subwayData.softClean();
+		try {
+			mtaDataReader.loadRemoteData(subwayData, feedPath);
+		} catch(MtaConnectionFailedException e) {
+			Log.e("MTAReadEntity", "Couldn't reload MTA remote data", e);
+		}
 	}
 
 	public List<Route> getAllRoutes() {
@@ -130,13 +142,12 @@ public class MtaSubwayService implements IMtaSubwayService {
             if(stationActivityRoute == null) {
                 continue;
             }
-            stationActivity.getSchedules().addAll(stationActivityRoute.getSchedules());
+            stationActivity.getSchedules().addAll(stationActivityRoute.getSchedulesByRoute(route).getSchedules());
         }
         return stationActivity;
     }
 
     public Map<String/*destination*/, StationActivity> getStationActivitiesByRouteWithDestinations(Station station, Route route) {
-        // Of these steps, only getDestinationSchedulesByRoute is given the route.
         return getStationActivitiesByRoute(station, route).getDestinationSchedulesByRoute(route);
     }
 
@@ -165,7 +176,7 @@ public class MtaSubwayService implements IMtaSubwayService {
 		// add distance to propagate further
 		for(StationRouteBoundSchedule stationActivity : stationRouteBoundSchedules) {
 			// Distance is in meters from the query point to the schedule's station.
-			stationActivity.setDistance(gps2m(latitude, longitude, stationActivity.getStation().getLatitude(), stationActivity.getStation().getLongitude()));
+			stationActivity.setDistance(CommonUtils.gps2m(latitude, longitude, stationActivity.getStation().getLatitude(), stationActivity.getStation().getLongitude()));
 		}
 		return stationRouteBoundSchedules;
 	}
@@ -189,7 +200,7 @@ public class MtaSubwayService implements IMtaSubwayService {
         }
         // add distance to propagate further
         for(StationRouteBoundSchedule stationActivity : stationRouteBoundSchedules) {
-            stationActivity.setDistance(gps2m(latitude, longitude, stationActivity.getStation().getLatitude(), stationActivity.getStation().getLongitude()));
+            stationActivity.setDistance(CommonUtils.gps2m(latitude, longitude, stationActivity.getStation().getLatitude(), stationActivity.getStation().getLongitude()));
         }
         return stationRouteBoundSchedules;
 	}
@@ -198,7 +209,7 @@ public class MtaSubwayService implements IMtaSubwayService {
 		List<Station> stations = getAllParentStations();
 		// Sorting comes first because grouping merges only adjacent equal names. Same-named
 		// stations that are not neighbours after the sort stay separate.
-		sortByDistance(latitude, longitude, stations);
+		CommonUtils.sortStationsByDistance(latitude, longitude, stations);
 		List<StationActivity> stationActivities = new ArrayList<StationActivity>();
 		for(Station station : stations) {
 			StationActivity stationActivity = getStationActivities(station);
@@ -212,19 +223,6 @@ public class MtaSubwayService implements IMtaSubwayService {
 	// private methods
 	// --------------------------------------------------------------------------------------------------------------------------------------------------
 
-	private void sortByDistance(final double latitude, final double longitude, List<Station> stations) {
-		Collections.sort(stations, new Comparator<Station>() {
-			@Override
-			public int compare(Station lhs, Station rhs) {
-				double lhsDistance = calculateDistance(latitude, longitude, lhs);
-				double rhsDistance = calculateDistance(latitude, longitude, rhs);
-				// Ties return 0, and Collections.sort is stable, so equally distant stations keep
-				// their input order.
-				return lhsDistance > rhsDistance ? 1 : lhsDistance < rhsDistance ? -1 : 0;
-			}
-		});
-	}
-
 	private List<Station> filterParentStations(List<Station> stations) {
 		List<Station> filteredStations = new ArrayList<Station>();
 		for(Station station : stations) {
@@ -233,11 +231,6 @@ public class MtaSubwayService implements IMtaSubwayService {
 			filteredStations.add(station);
 		}
 		return filteredStations;
-	}
-
-	private double calculateDistance(double latitude, double longitude, Station station) {
-		// Planar distance in raw degrees, used only to order stations; it is not meters.
-		return Math.sqrt(Math.pow(latitude - station.getLatitude(), 2) + Math.pow(longitude - station.getLongitude(), 2));
 	}
 
 	/**
@@ -268,26 +261,6 @@ public class MtaSubwayService implements IMtaSubwayService {
 		// don't forget to add last element
 		groupedStations.add(currentStationActivity);
 		return groupedStations;
-	}
-
-	private double gps2m(double lat_a, double lng_a, double lat_b, double lng_b) {
-		// Dividing by pk turns degrees into radians.
-		float pk = (float) (180/3.14169);
-
-		double a1 = lat_a / pk;
-		double a2 = lng_a / pk;
-		double b1 = lat_b / pk;
-		double b2 = lng_b / pk;
-
-		double t1 = Math.cos(a1)*Math.cos(a2)*Math.cos(b1)*Math.cos(b2);
-		double t2 = Math.cos(a1)*Math.sin(a2)*Math.cos(b1)*Math.sin(b2);
-		double t3 = Math.sin(a1)*Math.sin(b1);
-		// Spherical law of cosines gives the central angle in radians. For identical points
-		// rounding can push the sum just above 1, and acos then yields NaN.
-		double tt = Math.acos(t1 + t2 + t3);
-
-		// Radius in meters times angle gives arc length, e.g. 0.001 rad is 6366 m.
-		return 6366000*tt;
 	}
 
 }

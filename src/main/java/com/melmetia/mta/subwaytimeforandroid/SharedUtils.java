@@ -25,6 +25,8 @@ public class SharedUtils {
 				+ Uri.encode("I found a bug!") + "&body="
 				+ Uri.encode("This is what I found:\n");
 		emailIntent.setData(Uri.parse(mailto));
+		// The caller may hand in the application context, which needs a new task to start from.
+		emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			ctx.startActivity(emailIntent);
 		} catch (ActivityNotFoundException e) {

@@ -60,10 +60,11 @@ public class SimpleMtaWebviewActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// Back is handled inside the WebView while the stack holds entries. Only an empty stack
-		// lets the activity close.
-		if (backStack != null && !backStack.empty() && backStack.peek() != null) {
-			String prevUrl = backStack.pop();
+		// Back drops the page shown and loads the one before it, which is then the top. From the
+		// first page the activity closes.
+		if (backStack != null && backStack.size() > 1) {
+			backStack.pop();
+			String prevUrl = backStack.peek();
 			if (prevUrl != null) {
 				myWebView.loadUrl(prevUrl);
 			}
@@ -114,7 +115,7 @@ public class SimpleMtaWebviewActivity extends Activity {
 		switch (item.getItemId()) {
 		case R.id.menu_refresh:
 			try {
-				// peek() throws EmptyStackException once back presses have emptied the stack.
+				// peek() throws EmptyStackException on an empty stack.
 				myWebView.loadUrl(backStack.peek());
 			} catch (EmptyStackException e) {
 				Log.e(TAG, "Empty stack when trying to refresh webview");

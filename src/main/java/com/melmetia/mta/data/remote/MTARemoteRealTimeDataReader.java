@@ -27,6 +27,7 @@ class MTARemoteRealTimeDataReader {
     	List<Mta.FeedEntity> feeds=new ArrayList<Mta.FeedEntity>();
     	String failedPaths="Paths that failed: ";
     	for (int i=0;i<RETRY_COUNT;i++) {
+    		if (i>0) sleep();
     		for(String path:paths) {
 	    		try {
 	    			feeds.addAll(read(path));
