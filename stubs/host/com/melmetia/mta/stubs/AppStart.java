@@ -3,7 +3,8 @@
  * (StfaApplication from the manifest, TrainScheduleActivity launched), with the feed stand-in as
  * the JVM's HTTP proxy, and prints what the screen shows. Settings (system properties):
  *   start.feed         CSV the feed stand-in serves (default stubs/feed.csv)
- *   start.location     the device's last known location, "lat,lon" (default none: no fix)
+ *   start.location     the device's last known location, "lat,lon[,accuracy]" (default none: no
+ *                      fix); a fix coarser than 100 meters makes the app ask for a new one
  *   start.refuseFirst  true: the location permission is refused once, then given
  *   start.move         "lat,lon": a new fix that arrives after the list shows
  */
@@ -12,14 +13,15 @@ package com.melmetia.mta.stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,16 +42,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION};
+    private static final AtomicInteger unfinished = new AtomicInteger();
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(AppStart.class);
@@ -63,6 +69,7 @@ public class AppStart {
     public void start() throws Exception {
         FeedServer feed = new FeedServer(new File(System.getProperty("start.feed", "stubs/feed.csv")));
         feed.useAsHttpProxy();
+        countBackgroundTasks();
         Application app = RuntimeEnvironment.getApplication();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         String location = System.getProperty("start.location", "none");
@@ -78,12 +85,12 @@ public class AppStart {
         TrainScheduleActivity activity = controller.get();
         if (refuseFirst) {
             System.out.println("permission asked, request code " + shadowOf(activity).getLastRequestedPermission().requestCode);
-            activity.onRequestPermissionsResult(99, LOCATION, new int[]{PackageManager.PERMISSION_DENIED});
+            answerLocationPermission(activity, false);
             System.out.println("refused; " + String.join("\n", screen(activity)));
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
             System.out.println("asked again, request code " + shadowOf(activity).getLastRequestedPermission().requestCode + "; given");
-            shadowOf(app).grantPermissions(LOCATION);
-            activity.onRequestPermissionsResult(99, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED});
+            answerLocationPermission(activity, true);
             controller.pause().resume();
         }
         settle();
@@ -100,22 +107,53 @@ public class AppStart {
         feed.stop();
     }
 
-    /** A fresh, accurate GPS fix at "lat,lon". */
-    public static Location fix(String latLon) {
+    /** Answers the activity's pending location permission request as Android's permission screen does. */
+    public static void answerLocationPermission(Activity activity, boolean given) {
+        if (given) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        }
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, LOCATION)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                        new int[]{given ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                shadowOf(activity).getLastRequestedPermission().requestCode, Activity.RESULT_OK, answer);
+    }
+
+    /** A fresh GPS fix at "lat,lon[,accuracy in meters]" (default accuracy 10 meters). */
+    public static Location fix(String point) {
+        String[] parts = point.split(",");
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(Double.parseDouble(latLon.split(",")[0]));
-        location.setLongitude(Double.parseDouble(latLon.split(",")[1]));
-        location.setAccuracy(10);
+        location.setLatitude(Double.parseDouble(parts[0]));
+        location.setLongitude(Double.parseDouble(parts[1]));
+        location.setAccuracy(parts.length > 2 ? Float.parseFloat(parts[2]) : 10);
         location.setTime(System.currentTimeMillis());
         return location;
     }
 
-    /** Runs the main looper until it and the AsyncTask threads have nothing left to do. */
+    /**
+     * AsyncTasks run one after another on a background thread, as by default, and are counted
+     * until done, so that settle() knows when they are.
+     */
+    public static void countBackgroundTasks() {
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            unfinished.incrementAndGet();
+            background.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    unfinished.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Runs the main looper until it and the AsyncTasks have nothing left to do. */
     public static void settle() throws InterruptedException {
-        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (background.getActiveCount() == 0 && background.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (unfinished.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             Thread.sleep(50);
