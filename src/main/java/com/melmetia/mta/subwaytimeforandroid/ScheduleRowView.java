@@ -78,10 +78,11 @@ public class ScheduleRowView extends RelativeLayout {
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// With a null root, the inflated row is not attached to any parent, and its root layout
-		// params are dropped.
+		// Inflated with a null root, so its root layout params are dropped; it is then added to
+		// this view.
 		View l1RowView = inflater.inflate(
 				R.layout.schedule_list_item_train, null);
+		addView(l1RowView);
 
 		// Set the drawable of the line sign!
 		ImageView lineNumberView = (ImageView) (ImageView) l1RowView
