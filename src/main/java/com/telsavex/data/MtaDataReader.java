@@ -13,6 +13,7 @@ import com.lorlevan.elements.Trips;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.Date;
@@ -55,8 +56,10 @@ public class MtaDataReader {
 		List<Mta.FeedEntity> entityList;
 		try {
 			url = new URL(path);
-			Mta.FeedMessage feed = Mta.FeedMessage.parseFrom(url.openStream());
-			entityList = feed.getEntityList();
+			try (InputStream stream = url.openStream()) {
+				Mta.FeedMessage feed = Mta.FeedMessage.parseFrom(stream);
+				entityList = feed.getEntityList();
+			}
 		} catch(Exception ex) {
 			// retry is incremented before the check, so calls with retry 0 through 5 give 6
 			// attempts and 5 pauses of 300 ms.
@@ -92,7 +95,8 @@ public class MtaDataReader {
 			trainSchedule.setScheduledArrivalTime((stopTimeUpdate.getArrival().getTime() != 0 ? stopTimeUpdate.getArrival().getTime() : stopTimeUpdate.getDeparture().getTime()) * 1000);
 			trainSchedule.setDelayInSeconds(stopTimeUpdate.getArrival().getDelay());
 			// associate train schedule with alert message
-			trainSchedule.setAlertMessage(feedEntity.getAlert().getDescriptionText().getInitializationErrorString());
+			Mta.TranslatedString description = feedEntity.getAlert().getDescriptionText();
+			trainSchedule.setAlertMessage(description.getTranslationCount() > 0 ? description.getTranslation(0).getText() : "");
 			// associate schedule with trip
 			Trip trip = subwayData.getTrips().get(trainSchedule.getTripId());
 			// Lookups run from the full id to its second segment, then to that segment's first

@@ -50,7 +50,7 @@ public class MtaSubwayServiceTest {
     public void serveFeed() throws Exception {
         csv = folder.newFile();
         trains("1,036000_1..N01R,1,123N,3,0", "1,036000_1..N01R,1,123N,5,0", "1,036000_1..N01R,1,123N,7,0",
-                "1,036300_1..S01R,1,123S,4,0", "1,036600_2..N01R,2,123N,6,0",
+                "1,036300_1..S01R,1,123S,4,0", "1,036600_2..N01R,2,123N,6,0,Signal problems",
                 "1,036000_1..N01R,1,125N,2,0", "1,039000_A..N01R,A,A24N,8,0");
         feed = new FeedServer(csv);
         properties.put("routes", raw(R.raw.routes));
@@ -98,6 +98,7 @@ public class MtaSubwayServiceTest {
         StationActivity two = service.getStationActivitiesByRoute(station, service.getRouteById("2"));
         assertEquals(1, two.getSchedules().size());
         assertEquals("Wakefield - 241 St", two.getSchedules().get(0).getDestination());
+        assertEquals("Signal problems", two.getSchedules().get(0).getAlertMessage());
         assertEquals(3, service.getStationActivitiesByRouteWithDestinations(station, one).get("Van Cortlandt Park - 242 St").getSchedules().size());
         assertEquals(1, service.getStationActivitiesByRouteWithDestinations(station, one).get("South Ferry").getSchedules().size());
     }

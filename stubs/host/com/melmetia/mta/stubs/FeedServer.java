@@ -3,7 +3,7 @@
  * GTFS-realtime FeedMessages, encoded with the project's Mta classes, on 127.0.0.1. Each request
  * builds its message anew from a CSV file, one entity per row, answering by the request's
  * feed_id:
- *   feed_id,trip_id,route_id,stop_id,minutes_from_now,delay_seconds
+ *   feed_id,trip_id,route_id,stop_id,minutes_from_now,delay_seconds[,alert_text]
  * (the first line is a header). As the HTTP proxy of the JVM it answers the app's own feed URLs.
  */
 package com.melmetia.mta.stubs;
@@ -73,7 +73,11 @@ public class FeedServer {
             Mta.TripUpdate.StopTimeEvent arrival = Mta.TripUpdate.StopTimeEvent.newBuilder()
                     .setTime(now + Math.round(Double.parseDouble(row[4].trim()) * 60))
                     .setDelay(Integer.parseInt(row[5].trim())).build();
-            message.addEntity(Mta.FeedEntity.newBuilder().setId(String.valueOf(i))
+            Mta.FeedEntity.Builder entity = Mta.FeedEntity.newBuilder().setId(String.valueOf(i));
+            if (row.length > 6) {
+                entity.getAlertBuilder().getDescriptionTextBuilder().addTranslationBuilder().setText(row[6].trim());
+            }
+            message.addEntity(entity
                     .setTripUpdate(Mta.TripUpdate.newBuilder()
                             .setTrip(Mta.TripDescriptor.newBuilder().setTripId(row[1].trim()).setRouteId(row[2].trim()))
                             .addStopTimeUpdate(Mta.TripUpdate.StopTimeUpdate.newBuilder()

@@ -283,10 +283,10 @@ public class TrainScheduleActivity extends AppCompatActivity implements Activity
                     // Marked ready right after setup and before the location lookup. From this
                     // point location updates may also query the service.
                     serviceStatus = MtaServiceInitializationResult.SERVICE_READY;
-                    // lastLocationFinder is only assigned by getLocationAndShowResults, so this
-                    // task must not run before that has happened. The second argument is a cutoff
+                    // lastLocationFinder is only assigned by getLocationAndShowResults; until then
+                    // (no permission yet) there is no fix. The second argument is a cutoff
                     // timestamp: now minus MAX_TIME.
-                    Location location = lastLocationFinder.getLastBestLocation(LocationConstants.MAX_DISTANCE,
+                    Location location = lastLocationFinder == null ? null : lastLocationFinder.getLastBestLocation(LocationConstants.MAX_DISTANCE,
                             System.currentTimeMillis() - LocationConstants.MAX_TIME);
                     // With no recent fix, a fixed fallback point is used. The accuracy of -1 marks
                     // it as not a real fix in analytics, and noLocationFound makes the UI show a
@@ -400,7 +400,10 @@ public class TrainScheduleActivity extends AppCompatActivity implements Activity
             MixpanelAPI.getInstance(getApplicationContext(), getString(R.string.mixpanel_api_key)).track("TrainScheduleActivity: Location Permission Agreed in onResume, about to show results");
 
             // Runs a full reload every time the activity resumes while it holds the location
-            // permission.
+            // permission; the location finder starts here when the permission came from settings.
+            if (lastLocationFinder == null) {
+                getLocationAndShowResults();
+            }
             new LoadSubwayService().execute();
         }
     }

@@ -49,7 +49,7 @@ public class MTAServiceTest {
     @Test
     public void nearbyStationsListTheirRoutesArrivalsInOrderWithDestinations() throws Exception {
         FeedServer feed = feed(
-                "1,036000_1..N01R,1,124N,9,0", "1,036000_1..N01R,1,124N,3,0", "1,036300_1..S01R,1,124S,5,60",
+                "1,036000_1..N01R,1,124N,9,0", "1,036000_1..N01R,1,124N,3,0", "1,036300_1..S01R,1,124S,5,60,Signal problems",
                 "1,043800_GS.N01R,GS,902N,4,0", "1,044100_GS.S01R,GS,902S,6,0",
                 "2,039000_A..N01R,A,A24N,7,0", "2,039300_A..S01R,A,A24S,8,0",
                 "2,042600_R..N01R,R,R13N,2,0");
@@ -71,6 +71,7 @@ public class MTAServiceTest {
         assertEquals("Van Cortlandt Park - 242 St", north.get(0).getDestination());
         assertEquals("South Ferry", one.getRouteActivityByDirection(Direction.SOUTH, true).getActivities().get(0).getDestination());
         assertEquals(60, one.getRouteActivityByDirection(Direction.SOUTH, true).getActivities().get(0).getDelayInSeconds());
+        assertEquals("Signal problems", one.getRouteActivityByDirection(Direction.SOUTH, true).getActivities().get(0).getAlertMessage());
 
         // The shuttle runs west and east.
         List<StationActivityDetails> timesSquare = service.getStationsActivitiesByLocation(40.755983, -73.986229, 1);

@@ -175,6 +175,22 @@ public class TrainScheduleActivityTest {
     }
 
     @Test
+    public void refusedThenRefreshedOrGivenInSettingsTheListStillLoads() throws Exception {
+        ActivityController<TrainScheduleActivity> controller = start(AppStart.fix("40.77344,-73.982209"));
+        TrainScheduleActivity activity = controller.get();
+        AppStart.answerLocationPermission(activity, false);
+        ((Toolbar) activity.findViewById(R.id.appbar)).getMenu().performIdentifierAction(R.id.menu_refresh, 0);
+        AppStart.settle();
+        assertEquals("72 St (1729 feet away)", AppStart.screen(activity).get(0));
+        assertEquals(activity.getString(R.string.cant_get_location), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).grantPermissions(LOCATION);
+        controller.pause().resume();
+        AppStart.settle();
+        assertEquals("66 St - Lincoln Center (0 feet away)", AppStart.screen(activity).get(0));
+    }
+
+    @Test
     public void aFixFarAwayReloadsTheListANearOneDoesNot() throws Exception {
         shadowOf(app).grantPermissions(LOCATION);
         Location coarse = AppStart.fix("40.77344,-73.982209,500");

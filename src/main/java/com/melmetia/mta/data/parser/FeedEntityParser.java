@@ -49,7 +49,9 @@ public class FeedEntityParser {
 	    schedule.setScheduledArrivalTime(time);
 	    // The delay always comes from arrival, even when the time came from departure.
 	    schedule.setDelayInSeconds(stopTimeUpdate.getArrival().getDelay());
-	    schedule.setAlertMessage(entity.getAlert().getDescriptionText().getInitializationErrorString());
+	    // The first translation of the alert's description, or "" when the entity has none.
+	    Mta.TranslatedString description = entity.getAlert().getDescriptionText();
+	    schedule.setAlertMessage(description.getTranslationCount() > 0 ? description.getTranslation(0).getText() : "");
 	    return schedule;
 	}
 

@@ -4,6 +4,7 @@ import com.melmetia.mta.data.exception.MtaConnectionFailedException;
 import com.google.transit.realtime.Mta;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,13 +45,15 @@ class MTARemoteRealTimeDataReader {
     }
 	
     /**
-     * Parses one protobuf FeedMessage from the URL; connection and parse errors propagate as
-     * IOException.
+     * Parses one protobuf FeedMessage from the URL and closes its stream; connection and parse
+     * errors propagate as IOException.
      */
     private List<Mta.FeedEntity> read(String path) throws IOException {
     	URL url = new URL(path);
-        Mta.FeedMessage feed = Mta.FeedMessage.parseFrom(url.openStream());
-        return feed.getEntityList();
+    	try (InputStream stream = url.openStream()) {
+    		Mta.FeedMessage feed = Mta.FeedMessage.parseFrom(stream);
+    		return feed.getEntityList();
+    	}
     }
     
     private void sleep() {
