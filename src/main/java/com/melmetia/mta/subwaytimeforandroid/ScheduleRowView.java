@@ -56,7 +56,7 @@ public class ScheduleRowView extends RelativeLayout {
 	}
 
 	/**
-	 * Reads the styled attributes by raw index, then fills a newly inflated row layout with them.
+	 * Reads the styled attributes, then fills a newly inflated row layout with them.
 	 * With null attrs, values not defined elsewhere come back as null.
 	 */
 	private void init(AttributeSet attrs, int defStyle, Context context) {
@@ -64,17 +64,15 @@ public class ScheduleRowView extends RelativeLayout {
 		final TypedArray attributes = getContext().obtainStyledAttributes(
 				attrs, R.styleable.ScheduleRowView, defStyle, 0);
 
-		// These raw indices must match the entry order of R.styleable.ScheduleRowView. Adding or
-		// removing an attribute there shifts them.
-		lineSignDrawble = attributes.getDrawable(3);
-		leftDirectionDrawable = attributes.getDrawable(0);
-		rightDirectionDrawable = attributes.getDrawable(4);
+		lineSignDrawble = attributes.getDrawable(R.styleable.ScheduleRowView_lineSignDrawble);
+		leftDirectionDrawable = attributes.getDrawable(R.styleable.ScheduleRowView_leftDirectionDrawable);
+		rightDirectionDrawable = attributes.getDrawable(R.styleable.ScheduleRowView_rightDirectionDrawable);
 
-		leftDirectionFirstArrival = attributes.getString(1);
-		leftDirectionSecondArrival = attributes.getString(2);
+		leftDirectionFirstArrival = attributes.getString(R.styleable.ScheduleRowView_leftDirectionFirstArrival);
+		leftDirectionSecondArrival = attributes.getString(R.styleable.ScheduleRowView_leftDirectionSecondArrival);
 
-		rightDirectionFirstArrival = attributes.getString(5);
-		rightDirectionSecondArrival = attributes.getString(6);
+		rightDirectionFirstArrival = attributes.getString(R.styleable.ScheduleRowView_rightDirectionFirstArrival);
+		rightDirectionSecondArrival = attributes.getString(R.styleable.ScheduleRowView_rightDirectionSecondArrival);
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -85,7 +83,7 @@ public class ScheduleRowView extends RelativeLayout {
 		addView(l1RowView);
 
 		// Set the drawable of the line sign!
-		ImageView lineNumberView = (ImageView) (ImageView) l1RowView
+		ImageView lineNumberView = (ImageView) l1RowView
 				.findViewById(R.id.line_number);
 		lineNumberView.setImageDrawable(lineSignDrawble);
 
