@@ -122,8 +122,8 @@ public class TrainScheduleActivity extends AppCompatActivity implements Activity
     @Override
     public void onRequestPermissionsResult(int requestCode, final String permissions[], final int[] grantResults) {
         switch (requestCode) {
-            // Only request code 99 is handled; results for any other code are ignored.
-            case 99: {
+            // Only the location request is handled; results for any other code are ignored.
+            case LocationRequester.REQUEST_CODE: {
                 //if located permission asked and user responded
                 if ( grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED ){
