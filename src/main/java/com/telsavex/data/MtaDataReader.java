@@ -91,7 +91,7 @@ public class MtaDataReader {
 			trainSchedule.setStationId(stopTimeUpdate.getStopId());
 			// Arrival falls back to departure when it is 0. Feed times are epoch seconds, so
 			// 1,500,000,000 becomes 1,500,000,000,000 ms.
-			trainSchedule.setScheduledArrivalDate(new Date(Long.parseLong((stopTimeUpdate.getArrival().getTime() != 0 ? stopTimeUpdate.getArrival().getTime() : stopTimeUpdate.getDeparture().getTime())  + "") * 1000));
+			trainSchedule.setScheduledArrivalDate(new Date((stopTimeUpdate.getArrival().getTime() != 0 ? stopTimeUpdate.getArrival().getTime() : stopTimeUpdate.getDeparture().getTime()) * 1000));
 			trainSchedule.setScheduledArrivalTime((stopTimeUpdate.getArrival().getTime() != 0 ? stopTimeUpdate.getArrival().getTime() : stopTimeUpdate.getDeparture().getTime()) * 1000);
 			trainSchedule.setDelayInSeconds(stopTimeUpdate.getArrival().getDelay());
 			// associate train schedule with alert message

@@ -45,7 +45,7 @@ public class FeedEntityParser {
 	    // Arrival time is used unless it is zero, then departure; seconds become milliseconds,
 	    // e.g. 1700 becomes 1700000.
 	    long time = (stopTimeUpdate.getArrival().getTime()!=0?stopTimeUpdate.getArrival().getTime():stopTimeUpdate.getDeparture().getTime())*1000;
-	    schedule.setScheduledArrivalDate(new Date(Long.parseLong(""+time)));
+	    schedule.setScheduledArrivalDate(new Date(time));
 	    schedule.setScheduledArrivalTime(time);
 	    // The delay always comes from arrival, even when the time came from departure.
 	    schedule.setDelayInSeconds(stopTimeUpdate.getArrival().getDelay());
