@@ -43,7 +43,6 @@ public class SimpleMtaWebviewActivity extends Activity {
 		backStack.push(HOME_URL); // Add the home URL to the back stack
 
 		// Configure the web view
-		WebView myWebView = (WebView) findViewById(R.id.webview);
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.setWebViewClient(myWebClient);
 		// Fully transparent white
@@ -54,8 +53,7 @@ public class SimpleMtaWebviewActivity extends Activity {
 		// Scales a 320-pixel-wide page to the screen width. For example, a 720-pixel display gives
 		// 720 / 320 * 100 = 225 percent.
 		double displayScale = (double) width / 320 * 100;
-		int i = (int) displayScale;
-		myWebView.setInitialScale(i);
+		myWebView.setInitialScale((int) displayScale);
 	}
 
 	@Override
