@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import com.lorlevan.elements.Station;
+import com.lorlevan.elements.TrainSchedule;
 import com.melmetia.mta.data.exception.MtaConnectionFailedException;
 import com.melmetia.mta.data.exception.StreamReadException;
 import com.melmetia.mta.data.local.LocalMTADataAccess;
@@ -65,7 +66,7 @@ public class MTAServiceTest {
 
         RouteActivity one = stations.get(0).getRouteActivities().get(0);
         assertEquals("1", one.getRouteId());
-        List<com.lorlevan.elements.TrainSchedule> north = one.getRouteActivityByDirection(Direction.NORTH, true).getActivities();
+        List<TrainSchedule> north = one.getRouteActivityByDirection(Direction.NORTH, true).getActivities();
         assertEquals(2, north.size());
         assertTrue(north.get(0).getRealArrivalTime() < north.get(1).getRealArrivalTime());
         assertEquals("Van Cortlandt Park - 242 St", north.get(0).getDestination());

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
@@ -133,7 +134,7 @@ public class TrainScheduleActivityTest {
     public void errorDialogsCloseTheScreen() throws Exception {
         shadowOf(app).grantPermissions(LOCATION);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         TrainScheduleActivity offline = start(null).get();
         assertEquals("dialog: " + app.getString(R.string.no_data_connection_dialog_title) + " - "
