@@ -174,9 +174,9 @@ public class MtaSubwayService implements IMtaSubwayService {
 			}
 		}
 		// add distance to propagate further
-		for(StationRouteBoundSchedule stationActivity : stationRouteBoundSchedules) {
+		for(StationRouteBoundSchedule stationRouteBoundSchedule : stationRouteBoundSchedules) {
 			// Distance is in meters from the query point to the schedule's station.
-			stationActivity.setDistance(CommonUtils.gps2m(latitude, longitude, stationActivity.getStation().getLatitude(), stationActivity.getStation().getLongitude()));
+			stationRouteBoundSchedule.setDistance(CommonUtils.gps2m(latitude, longitude, stationRouteBoundSchedule.getStation().getLatitude(), stationRouteBoundSchedule.getStation().getLongitude()));
 		}
 		return stationRouteBoundSchedules;
 	}
@@ -199,8 +199,8 @@ public class MtaSubwayService implements IMtaSubwayService {
             }
         }
         // add distance to propagate further
-        for(StationRouteBoundSchedule stationActivity : stationRouteBoundSchedules) {
-            stationActivity.setDistance(CommonUtils.gps2m(latitude, longitude, stationActivity.getStation().getLatitude(), stationActivity.getStation().getLongitude()));
+        for(StationRouteBoundSchedule stationRouteBoundSchedule : stationRouteBoundSchedules) {
+            stationRouteBoundSchedule.setDistance(CommonUtils.gps2m(latitude, longitude, stationRouteBoundSchedule.getStation().getLatitude(), stationRouteBoundSchedule.getStation().getLongitude()));
         }
         return stationRouteBoundSchedules;
 	}
